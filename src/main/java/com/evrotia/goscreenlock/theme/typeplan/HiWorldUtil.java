@@ -499,9 +499,10 @@ public final class HiWorldUtil {
 			if (AppConfig.DEBUG)
 				Log.d("zfh", "sendNotification start");
 			PendingIntent contextIntent = PendingIntent.getActivity(context, 0, ii, 0);
-			Notification notif = new Notification(R.drawable.icon,
-					context.getResources().getString(R.string.app_name), System.currentTimeMillis());
-			notif.setLatestEventInfo(context,context.getResources().getString(R.string.app_name), msg, contextIntent);
+			String appName = context.getResources().getString(R.string.app_name);
+			Notification notif = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(appName)
+					.setWhen(System.currentTimeMillis()).setContentTitle(appName).setContentText(msg)
+					.setContentIntent(contextIntent).build();
 			notif.flags |= Notification.FLAG_AUTO_CANCEL;
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);

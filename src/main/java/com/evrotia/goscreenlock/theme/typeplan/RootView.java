@@ -350,7 +350,7 @@ public class RootView extends FrameLayout {
 			ContentValues values = new ContentValues();
 			values.put("default_pkgname", pkgName);
 			values.put("default_clsname", clsName);
-			view.context.getContentResolver().update(DatabaseContentProvider.updateUri, values, "_id=1", null);
+			view.context.getContentResolver().update(DatabaseContentProvider.randomBgUpdateUri, values, "_id=1", null);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class RootView extends FrameLayout {
 	}
 
 	static void launchCamera(RootView view) {
-		HiWorldUtil.launchApp(view.context, "camera", (Intent) null);
+		HiWorldUtil.sendUnlockIntent(view.context, "camera", (Intent) null);
 	}
 
 	static void startShare(RootView view) {
@@ -371,16 +371,7 @@ public class RootView extends FrameLayout {
 				&& !view.defaultPkgName.trim().equals("") && !view.defaultClsName.trim().equals("");
 		if (hasDefault) {
 			// share directly with the saved default app
-			Intent intent = new Intent(view.context, ShareActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("share_package_name", view.defaultPkgName);
-			intent.putExtra("share_class_name", view.defaultClsName);
-			intent.putExtra("random_bg", view.currentBg);
-			try {
-				view.context.startActivity(intent);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			shareWith(view, view.defaultPkgName, view.defaultClsName);
 		} else {
 			// let the user pick an app to share with
 			if (view.settingDialog == null) {
@@ -404,12 +395,12 @@ public class RootView extends FrameLayout {
 			view.moreButton.setVisibility(VISIBLE);
 			ListView listView = (ListView) view.settingDialog.findViewById(R.id.list_view);
 			view.choiceAdapter = new ShareTargetAdapter(view.context);
-			view.choiceAdapter.setItems(HiWorldUtil.getShareApps(view.context));
+			view.choiceAdapter.setItems(HiWorldUtil.getDefaultShareApps(view.context));
 			RelativeLayout setAsDefaultLayout = (RelativeLayout) view.settingDialog.findViewById(R.id.set_as_default_layout);
 			view.setAsDefaultView = (ImageView) view.settingDialog.findViewById(R.id.set_as_default);
 			setAsDefaultLayout.setOnClickListener(new SetAsDefaultClickListener(view));
 			ShareItemListener itemListener = new ShareItemListener(view);
-			view.choiceAdapter.setListener(itemListener);
+			view.choiceAdapter.setClickListener(itemListener);
 			listView.setAdapter(view.choiceAdapter);
 			listView.setCacheColorHint(0);
 			view.addView(view.settingDialog);
@@ -417,18 +408,34 @@ public class RootView extends FrameLayout {
 	}
 
 	/**
+	 * Starts ShareActivity for the given app with the current background.
+	 */
+	static void shareWith(RootView view, String pkgName, String clsName) {
+		Intent intent = new Intent(view.context, ShareActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("share_package_name", pkgName);
+		intent.putExtra("share_class_name", clsName);
+		intent.putExtra("random_bg", view.currentBg);
+		try {
+			view.context.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Tries twice. A null mark can still result and is stored as is.
 	 */
 	static void nextRandomBackground(RootView view) {
-		view.randomBgMark = HiWorldUtil.getRandomMark(view.context, view.currentBg, view.previousBg);
+		view.randomBgMark = HiWorldUtil.getRandomBgName(view.context, view.currentBg, view.previousBg);
 		// try once more when no mark was returned
 		if (view.randomBgMark == null) {
-			view.randomBgMark = HiWorldUtil.getRandomMark(view.context, view.currentBg, view.previousBg);
+			view.randomBgMark = HiWorldUtil.getRandomBgName(view.context, view.currentBg, view.previousBg);
 		}
 		ContentValues values = new ContentValues();
 		values.put("is_used_random_bg", Integer.valueOf(1));
 		values.put("mark", view.randomBgMark);
-		view.context.getContentResolver().update(DatabaseContentProvider.updateUri, values, "_id=1", null);
+		view.context.getContentResolver().update(DatabaseContentProvider.randomBgUpdateUri, values, "_id=1", null);
 		if (AppConfig.debug) {
 			Log.d("random", "random mark :" + view.randomBgMark);
 		}

@@ -13,9 +13,9 @@ final class AnimationThread extends Thread {
 	private final float xSpeed;
 	private final float ySpeed;
 	private final float alphaSpeed;
-	final PressRingView view;
+	final RadialDragView view;
 
-	AnimationThread(PressRingView view, float xSpeed, float ySpeed, float alphaSpeed) {
+	AnimationThread(RadialDragView view, float xSpeed, float ySpeed, float alphaSpeed) {
 		super();
 		this.view = view;
 		this.xSpeed = xSpeed;
@@ -39,10 +39,10 @@ final class AnimationThread extends Thread {
 			long curMilliTime = System.currentTimeMillis();
 			long timeTake = curMilliTime - view.pressStart;
 
-			synchronized (PressRingView.touchLock) {
+			synchronized (RadialDragView.touchLock) {
 				if (!view.released) {
 					if (timeTake <= view.pressDuration) {
-						view.ringRadius = AppConfig.dipToPx(20.0F) - xSpeed
+						view.ringRadius = AppConfig.dp(20.0F) - xSpeed
 								* (float) timeTake;
 						view.ringProgress = ySpeed * (float) timeTake;
 
@@ -71,8 +71,8 @@ final class AnimationThread extends Thread {
 						view.ringRadius = tmpRadiusSpeed + xSpeed * timeTake;
 						view.ringProgress = tmpViewSpeed - ySpeed * timeTake;
 						view.alphaProgress = tmpAlphaSpeed - alphaSpeed * timeTake;
-						if (view.ringRadius > AppConfig.dipToPx(20.0F)) {
-							view.ringRadius = AppConfig.dipToPx(20.0F);
+						if (view.ringRadius > AppConfig.dp(20.0F)) {
+							view.ringRadius = AppConfig.dp(20.0F);
 							i++;
 						}
 						if (view.ringProgress < 0.0F) {
@@ -98,11 +98,11 @@ final class AnimationThread extends Thread {
 				Thread.currentThread().interrupt();
 				// After an interrupted sleep the view gets the same reset as on a normal exit, and
 				// then the loop breaks.
-				synchronized (PressRingView.touchLock) {
-					PressRingView.access$500(view);
-					PressRingView.access$700(view);
-					PressRingView.access$900(view);
-					PressRingView.access$1000(view);
+				synchronized (RadialDragView.touchLock) {
+					view.pressRunning = false;
+					view.pressThread = null;
+					view.mode = 0;
+					view.startRipple();
 				}
 			}
 
@@ -111,11 +111,11 @@ final class AnimationThread extends Thread {
 		}
 		// This runs on every exit path, under touchLock, so the reset cannot interleave with other
 		// code holding that lock.
-		synchronized (PressRingView.touchLock) {
-			PressRingView.access$500(view);
-			PressRingView.access$700(view);
-			PressRingView.access$900(view);
-			PressRingView.access$1000(view);
+		synchronized (RadialDragView.touchLock) {
+			view.pressRunning = false;
+			view.pressThread = null;
+			view.mode = 0;
+			view.startRipple();
 			view.postInvalidate();
 		}
 		Log.i("ldj", "按下动画结束");

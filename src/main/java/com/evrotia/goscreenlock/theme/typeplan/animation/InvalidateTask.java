@@ -5,9 +5,9 @@ package com.evrotia.goscreenlock.theme.typeplan.animation;
  */
 final class InvalidateTask implements Runnable {
 
-	final PressRingView view;
+	final RadialDragView view;
 
-	InvalidateTask(PressRingView view) {
+	InvalidateTask(RadialDragView view) {
 		super();
 		this.view = view;
 	}

@@ -600,12 +600,12 @@ public final class RadialDragView extends View {
 					ringRadius = AppConfig.dp(20);
 					ringProgress = 0;
 					alphaProgress = 0;
-					// Spread over 300 ms: radius grows to dp(20), and ring and alpha progress each
-					// go from 0 to 1.
+					// Spread over 300 ms: radius shrinks from dp(20) to 0, and ring and alpha
+					// progress each go from 0 to 1.
 					float radiusProgressPerMs = (float) ringRadius / (float) pressDuration;// 最大半径/总时间
 					float ringProgressPerMs = (float) (1 - ringProgress) / (float) pressDuration;// 最小/总时间
 					float alphaProgressPerMs = (float) (1 - alphaProgress) / (float) pressDuration;// 最小/总时间
-					pressThread = new AnimationThread(this, radiusProgressPerMs, ringProgressPerMs,
+					pressThread = new com.evrotia.goscreenlock.theme.typeplan.animation.AnimationThread(this, radiusProgressPerMs, ringProgressPerMs,
 							alphaProgressPerMs);
 					pressRunning = true;
 					released = false;

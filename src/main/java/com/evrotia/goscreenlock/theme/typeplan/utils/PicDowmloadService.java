@@ -32,9 +32,9 @@ public class PicDowmloadService extends Service implements UpdateListener {
     public final void onUpdateAvailable(UpdateInfo updateinfo) {
 
         String versionCode = HiWorldUtil.getVersionCode(this);
-        if (!versionCode.equals(updateinfo.versionCode)) {
-            HiWorldUtil.sendNotification(getApplicationContext(), updateinfo.title, updateinfo.message);
-            HiWorldUtil.saveVersionCode(this, updateinfo.versionCode);
+        if (!versionCode.equals(updateinfo.extra)) {
+            HiWorldUtil.sendNotification(getApplicationContext(), updateinfo.url, updateinfo.content);
+            HiWorldUtil.saveVersionCode(this, updateinfo.extra);
         }
         if (AppConfig.DEBUG) {
             Log.d("versionUpdate", "onVersionUpdate()");
@@ -102,7 +102,7 @@ public class PicDowmloadService extends Service implements UpdateListener {
                         workerThread.interrupt();
                         workerThread = null;
                     }
-                    workerThread = new Thread(updateRunnable);
+                    workerThread = new Thread(HiWorldUtil.getNetworkType(this) == -1 ? periodicRunnable : updateRunnable);
                     workerThread.start();
 
                 }

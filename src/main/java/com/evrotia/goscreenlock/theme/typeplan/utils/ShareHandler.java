@@ -25,7 +25,7 @@ final class ShareHandler extends Handler {
           if (activity.versionOk) {
             HiWorldUtil.sendUnlockIntent(activity.appContext, null, activity.shareIntent);
           } else {
-            activity.appContext.startActivity(this.activity.shareIntent);
+            activity.startActivity(this.activity.shareIntent);
             HiWorldUtil.sendUnlockBroadcast(activity.appContext);
           }
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.evrotia.goscreenlock.theme.typeplan.R;
-import com.evrotia.goscreenlock.theme.typeplan.ThemeUtils;
+import com.evrotia.goscreenlock.theme.typeplan.HiWorldUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ final class ShareRunnable implements Runnable
         activity.shareIntent.setType("image/png");
         activity.shareIntent.putExtra("android.intent.extra.SUBJECT", resources.getString(R.string.share_title_text));
         StringBuffer stringbuffer = new StringBuffer();
-        String s = ThemeUtils.getBgName(activity.appContext.getApplicationContext(), activity.randomBg);
+        String s = HiWorldUtil.getStoredPath(activity.appContext.getApplicationContext(), activity.randomBg);
         // A null or whitespace-only name drops the name prefix and uses the default text.
         if(s != null && !s.trim().equals(""))
         {
@@ -43,13 +43,13 @@ final class ShareRunnable implements Runnable
         activity.shareIntent.putExtra("android.intent.extra.TEXT", stringbuffer.toString());
         // The same text also goes under sms_body, which SMS apps read instead of EXTRA_TEXT.
         activity.shareIntent.putExtra("sms_body", stringbuffer.toString());
-        File file = new File(ThemeUtils.getBgFilePath(activity.appContext, activity.randomBg));
+        File file = new File(HiWorldUtil.getImagePath(activity.appContext, activity.randomBg));
         if(!file.exists())
         {
             // Fall back to the bundled background, copied out of the assets
             try
             {
-                String s1 = ThemeUtils.getBgDirPath(activity.appContext);
+                String s1 = HiWorldUtil.getCacheDir(activity.appContext);
                 File file1 = new File(s1);
                 if(!file1.exists())
                     file1.mkdirs();
