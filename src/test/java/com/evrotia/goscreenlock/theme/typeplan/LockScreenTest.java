@@ -42,7 +42,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void showsBundledBackgroundClockAndUnlocker() {
+	public void showsBundledBackgroundClockAndUnlocker() throws Exception {
 		RootView root = rootView(startLockScreen());
 		assertEquals(R.drawable.bg, shadowOf(root.backgroundView.getDrawable()).getCreatedFromResId());
 		List<String> texts = texts(root.clockView);
@@ -51,7 +51,7 @@ public class LockScreenTest {
 		assertTrue(texts.contains(weekday()));
 		assertTrue(texts.contains("Charging(1%)"));
 		assertEquals(3, root.getChildCount());
-		assertTrue(root.getChildAt(2).getClass().getSimpleName().equals("RadialDragView"));
+		assertTrue(Screens.unlockerCentre(root)[1] > AppConfig.screenHeight / 2);
 	}
 
 	@Test
@@ -80,6 +80,7 @@ public class LockScreenTest {
 		settings.putBoolean("isdisplaydate", false);
 		root.onStart(settings);
 		texts = texts(root.clockView);
+		assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.matches(".*\\d\\d:\\d\\d.*")));
 		assertFalse(texts.contains(weekday()));
 		assertFalse(texts.contains(new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
 	}
