@@ -87,8 +87,12 @@ public class LockScreenTest {
 
 	@Test
 	public void timeTickAndNextAlarmRefreshTheClock() throws Exception {
+		String millis = "1800000000000";
+		String formatted = " " + new SimpleDateFormat("EE HH:mm").format(new Date(1800000000000L));
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, millis);
 		ActivityController<TestRootView> controller = Robolectric.buildActivity(TestRootView.class).setup();
 		RootView root = rootView(controller.get());
+		assertTrue(texts(root.clockView).contains(formatted));
 		TextView time = (TextView) root.clockView.findViewById(1000);
 		time.setText("--:--");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -99,6 +103,10 @@ public class LockScreenTest {
 		assertFalse(texts(root.clockView).contains(" Mon 07:30"));
 		controller.pause().resume();
 		waitFor("the alarm row", () -> texts(root.clockView).contains(" Mon 07:30"));
+
+		Settings.System.putString(root.getContext().getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, millis);
+		controller.pause().resume();
+		waitFor("the formatted alarm", () -> texts(root.clockView).contains(formatted));
 	}
 
 	@Test

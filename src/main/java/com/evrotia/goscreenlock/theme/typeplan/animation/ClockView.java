@@ -189,6 +189,9 @@ public final class ClockView extends RelativeLayout {
 		if (context != null && context != null) {
 			nextAlarm = Settings.System.getString(context
 					.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED); // "next_alarm_formatted"
+			if (AppConfig.isDigits(nextAlarm)) {
+				nextAlarm = new SimpleDateFormat("EE HH:mm").format(new Date(Long.parseLong(nextAlarm)));
+			}
 		}
 		return nextAlarm != null && nextAlarm.equals("") == false && nextAlarm.length() > 2;
 	}

@@ -20,27 +20,34 @@ public final class UpdateScheduler extends BroadcastReceiver {
 	}
 
 	/**
-	 * Replaces the earlier alarm of the same kind.
+	 * Keeps a pending alarm of the same kind; once it has fired or been cancelled, sets the next one.
 	 */
 	public void scheduleNextCheck(boolean share) {
+		if (alarm(share, PendingIntent.FLAG_NO_CREATE) != null) {
+			return;
+		}
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, alarm(share));
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, alarm(share, 0));
 	}
 
 	public void unregister() {
 		context.unregisterReceiver(this);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(alarm(false));
-		alarmManager.cancel(alarm(true));
+		alarmManager.cancel(alarm(false, 0));
+		alarmManager.cancel(alarm(true, 0));
+		alarm(false, 0).cancel();
+		alarm(true, 0).cancel();
 	}
 
-	private PendingIntent alarm(boolean share) {
+	private PendingIntent alarm(boolean share, int flags) {
 		Intent intent = new Intent(ACTION).putExtra("share", share);
-		return PendingIntent.getBroadcast(context, share ? 1 : 0, intent, 0);
+		return PendingIntent.getBroadcast(context, share ? 1 : 0, intent, flags);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		new UpdateStore(context).startUpdateCheck(intent.getBooleanExtra("share", false) ? 1 : 0);
+		boolean share = intent.getBooleanExtra("share", false);
+		alarm(share, 0).cancel();
+		new UpdateStore(context).startUpdateCheck(share ? 1 : 0);
 	}
 }

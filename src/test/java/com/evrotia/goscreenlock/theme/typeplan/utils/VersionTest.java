@@ -24,6 +24,7 @@ import com.evrotia.goscreenlock.theme.typeplan.update2.UpdateListener;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,6 +123,10 @@ public class VersionTest {
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
+	private static List<Long> triggerTimes(List<ShadowAlarmManager.ScheduledAlarm> alarms) {
+		return alarms.stream().map(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).sorted().collect(Collectors.toList());
+	}
+
 	@Test
 	public void alarmsSendTheReportsUntilTheServiceEnds() throws Exception {
 		server = new ThemeServer(0, "1.0");
@@ -131,6 +136,10 @@ public class VersionTest {
 		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadShareValue), 0, 2);
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
 		assertEquals(2, scheduled.size());
+		Thread.sleep(20);
+		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadShareValue), 0, 3);
+		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadAnalyticValue), 0, 4);
+		assertEquals(triggerTimes(scheduled), triggerTimes(alarms().getScheduledAlarms()));
 		List<Integer> kinds = new CopyOnWriteArrayList<>();
 		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
 			assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
@@ -142,6 +151,12 @@ public class VersionTest {
 			assertTrue(URLDecoder.decode(server.reports().get(before), "UTF-8").endsWith("||" + clientType));
 		}
 		assertTrue(kinds.contains(0) && kinds.contains(1));
+
+		Thread.sleep(20);
+		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadShareValue), 0, 5);
+		long shareAlarm = scheduled.get(kinds.indexOf(1)).getTriggerAtMs();
+		assertTrue(alarms().getScheduledAlarms().stream().anyMatch(alarm -> alarm.getTriggerAtMs() > shareAlarm
+				&& shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("share", false)));
 
 		controller.destroy();
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
