@@ -88,7 +88,7 @@ public class LockScreenTest {
 	@Test
 	public void timeTickAndNextAlarmRefreshTheClock() throws Exception {
 		String millis = "1800000000000";
-		String formatted = " " + new SimpleDateFormat("EE HH:mm").format(new Date(1800000000000L));
+		String formatted = " " + new SimpleDateFormat("EE HH:mm").format(new Date(Long.parseLong(millis)));
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, millis);
 		ActivityController<TestRootView> controller = Robolectric.buildActivity(TestRootView.class).setup();
 		RootView root = rootView(controller.get());

@@ -33,10 +33,11 @@ public final class UpdateScheduler extends BroadcastReceiver {
 	public void unregister() {
 		context.unregisterReceiver(this);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(alarm(false, 0));
-		alarmManager.cancel(alarm(true, 0));
-		alarm(false, 0).cancel();
-		alarm(true, 0).cancel();
+		for (boolean share : new boolean[] { false, true }) {
+			PendingIntent alarm = alarm(share, 0);
+			alarmManager.cancel(alarm);
+			alarm.cancel();
+		}
 	}
 
 	private PendingIntent alarm(boolean share, int flags) {

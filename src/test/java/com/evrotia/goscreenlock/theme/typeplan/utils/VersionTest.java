@@ -123,6 +123,10 @@ public class VersionTest {
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
+	private static void command(ServiceController<PicDowmloadService> controller, String task, int startId) {
+		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, task), 0, startId);
+	}
+
 	private static List<Long> triggerTimes(List<ShadowAlarmManager.ScheduledAlarm> alarms) {
 		return alarms.stream().map(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).sorted().collect(Collectors.toList());
 	}
@@ -133,12 +137,12 @@ public class VersionTest {
 		ServerHelper.loggerUrl = "http://127.0.0.1:" + server.port() + "/logger/world";
 		HiWorldUtil.saveLastUpdateTime(context, System.currentTimeMillis());
 		ServiceController<PicDowmloadService> controller = service(ServerHelper.uploadAnalyticValue);
-		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadShareValue), 0, 2);
+		command(controller, ServerHelper.uploadShareValue, 2);
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
 		assertEquals(2, scheduled.size());
 		Thread.sleep(20);
-		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadShareValue), 0, 3);
-		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadAnalyticValue), 0, 4);
+		command(controller, ServerHelper.uploadShareValue, 3);
+		command(controller, ServerHelper.uploadAnalyticValue, 4);
 		assertEquals(triggerTimes(scheduled), triggerTimes(alarms().getScheduledAlarms()));
 		List<Integer> kinds = new CopyOnWriteArrayList<>();
 		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
@@ -153,7 +157,7 @@ public class VersionTest {
 		assertTrue(kinds.contains(0) && kinds.contains(1));
 
 		Thread.sleep(20);
-		controller.get().onStartCommand(new Intent().putExtra(ServerHelper.filterExtraKey, ServerHelper.uploadShareValue), 0, 5);
+		command(controller, ServerHelper.uploadShareValue, 5);
 		long shareAlarm = scheduled.get(kinds.indexOf(1)).getTriggerAtMs();
 		assertTrue(alarms().getScheduledAlarms().stream().anyMatch(alarm -> alarm.getTriggerAtMs() > shareAlarm
 				&& shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("share", false)));
