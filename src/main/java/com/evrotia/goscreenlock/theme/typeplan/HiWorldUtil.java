@@ -27,7 +27,6 @@ import com.evrotia.goscreenlock.theme.typeplan.data.PlanRecordStore;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,10 +58,10 @@ public final class HiWorldUtil {
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			bitmap = BitmapFactory
-					.decodeStream(new FileInputStream(file),null,options);
-		} catch (FileNotFoundException e1) {
+					.decodeStream(in,null,options);
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		
@@ -79,20 +78,20 @@ public final class HiWorldUtil {
 			}
 		}
 		options.inJustDecodeBounds = false;
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			bitmap = BitmapFactory
-					.decodeStream(new FileInputStream(file),null,options);
-		} catch (FileNotFoundException e) {
+					.decodeStream(in,null,options);
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e1) {
 			e1.printStackTrace();
 			System.gc();
-			try {
+			try (FileInputStream in = new FileInputStream(file)) {
 				bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(file),null,options);
+						.decodeStream(in,null,options);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -132,17 +131,17 @@ public final class HiWorldUtil {
 						.getExternalStorageState())) {
 					fos = new FileOutputStream(file, false);
 				} else {
+					// readable by the apps a shared picture goes to; only this app writes it
 					fos = context.openFileOutput(file.getName(),
-							Context.MODE_WORLD_READABLE
-									| Context.MODE_WORLD_WRITEABLE);
+							Context.MODE_WORLD_READABLE);
 				}
 				fos.write(bytes, 0, bytes.length);
 				fos.close();
 				inputstream.close();
-				is.close();
 				if (AppConfig.DEBUG)
 					Log.d("hiworld", "readStream flag:" + true);
 			}
+			is.close();
 
 			if (AppConfig.DEBUG)
 				Log.d("hiworld", "getImage flag : " + true);
@@ -573,12 +572,12 @@ public final class HiWorldUtil {
 	                	String user = cursor.getString(cursor.getColumnIndex("user"));
 	                	if(!TextUtils.isEmpty(user)) {
 	                		if(user.startsWith("ctwap")) {
+	                			cursor.close();
 	                			return 3;
 	                		}
 	                	} 
-	                	
+	                	cursor.close();
 	                }
-	                cursor.close();
 	                
 	                String APN = info.getExtraInfo();
 	    			if((APN != null)){
@@ -719,7 +718,9 @@ public final class HiWorldUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			query.close();
+			if (query != null) {
+				query.close();
+			}
 		}
 		return result;
 	}
@@ -743,15 +744,16 @@ public final class HiWorldUtil {
 					if(!tempFile.exists()){
 						boolean crateFlag = tempFile.createNewFile();
 						if(crateFlag){
-							FileOutputStream fos = new FileOutputStream(tempFile);
-							InputStream is = context.getAssets().open("random/" + previewList[i]);
-							byte[] bytes = new byte[1024];
-							int b = 0;
-							while((b = is.read(bytes)) != -1){
-								fos.write(bytes, 0, b);
+							try (FileOutputStream fos = new FileOutputStream(tempFile);
+									InputStream is = context.getAssets().open("random/" + previewList[i])) {
+								byte[] bytes = new byte[1024];
+								int b = 0;
+								while((b = is.read(bytes)) != -1){
+									fos.write(bytes, 0, b);
+								}
+								fos.close();
+								is.close();
 							}
-							fos.close();
-							is.close();
 						} else {
 							break;
 						}

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +63,18 @@ public class RandomBackgroundTest {
 		}
 		assertEquals("1", stored("is_used_random_bg"));
 		assertEquals(root.currentBg, stored("mark"));
+	}
+
+	@Test
+	public void withoutItsDatabaseTheBottomTargetStillShowsOne() throws Exception {
+		File database = context.getDatabasePath("type_plan.db");
+		database.delete();
+		database.mkdirs();
+		Robolectric.buildContentProvider(DatabaseContentProvider.class).create("com.evrotia.goscreenlock.theme.typeplan.provider");
+		RootView root = rootView(startLockScreen());
+		dragOnto(root, 0, 1);
+		assertTrue(BUNDLED.contains(root.currentBg));
+		assertSame(root.backgroundBitmap, ((BitmapDrawable) root.backgroundView.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -133,15 +133,15 @@ public class DatabaseContentProvider extends ContentProvider {
 		switch (match) {
 		case PLAN_DATABASEHANDLER_UPDATE:
 			if (database != null) {
-				database.update("tb_type_plan_info", values, selection, selectionArgs);
+				return database.update("tb_type_plan_info", values, selection, selectionArgs);
 			}
-			// Returns 0 whether or not rows changed.
+			// Without a database nothing changes.
 			return 0;
-		// This case falls through to the final return 0.
+		// Without a database this case falls through to the final return 0.
 		case RANDOM_BG_FLAG_UPDATE:
 			if (database != null) {
 				if (AppConfig.DEBUG) Log.d("random", "provider update");
-				database.update("tb_type_plan_random_bg_info", values, selection, selectionArgs);
+				return database.update("tb_type_plan_random_bg_info", values, selection, selectionArgs);
 			}
 		}
 		return 0;

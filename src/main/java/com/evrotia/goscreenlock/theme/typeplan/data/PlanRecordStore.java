@@ -24,8 +24,7 @@ public final class PlanRecordStore {
 	}
 
 	/**
-	 * Changes only queryday and querytime on rows with this mark. The provider's update always
-	 * returns 0, so this does too.
+	 * Changes only queryday and querytime on rows with this mark, and returns how many rows changed.
 	 */
 	public final int updateQueryStats(String mark, int queryday, long querytime) {
 		ContentResolver cr = context.getContentResolver();
@@ -48,9 +47,9 @@ public final class PlanRecordStore {
 				null, null, sortOrder);
 			
 		if (cursor != null) {
-			// moveToFirst followed by moveToNext means the first row is never read. With a single
-			// row, or none, "0_0" is returned.
-			cursor.moveToFirst();
+			// Starts before the first row so every row is read and the last one's mark is kept.
+			// With no rows, "0_0" is returned.
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				int markcolumn = cursor.getColumnIndex("mark");
 				mark = cursor.getString(markcolumn);
@@ -202,7 +201,7 @@ public final class PlanRecordStore {
 	}
 	
 	public final long getQueryTime(String mark) {
-		String querytime = "";
+		String querytime = null;
 		ContentResolver cr = context.getContentResolver();
 		String[] projection = new String[] { 
 			"querytime"
@@ -218,8 +217,7 @@ public final class PlanRecordStore {
 			}
 			cursor.close();
 		}
-		// With no matching row the value stays "" and Long.parseLong throws NumberFormatException.
-		// A row whose querytime is NULL gives 0.
+		// With no matching row, or one whose querytime is NULL, 0 is returned.
 		if (querytime != null) {
 			return Long.parseLong(querytime);
 		} else {

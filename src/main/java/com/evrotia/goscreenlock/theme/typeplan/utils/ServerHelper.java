@@ -117,7 +117,7 @@ public final class ServerHelper {
 	}
 	
 
-	private static HttpResponse sendPost(String url, String content, DefaultHttpClient httpClient) {
+	private static HttpResponse sendPost(String url, String content, DefaultHttpClient httpClient) throws IOException {
 		HttpResponse response = null;
 
 		try {
@@ -129,6 +129,7 @@ public final class ServerHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return response;
@@ -167,10 +168,9 @@ public final class ServerHelper {
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 
-		HttpResponse response = sendPost(url, content, httpClient);
-
 		String result;
 		try {
+			HttpResponse response = sendPost(url, content, httpClient);
 			if (null != response) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
 
@@ -180,6 +180,8 @@ public final class ServerHelper {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -285,8 +287,9 @@ public final class ServerHelper {
 		}
 		int tryCount = 3;
 		for (int i = 0; i < tryCount; ++i) {
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
+				conn = (HttpURLConnection) urlConnection.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setRequestMethod("POST");
@@ -311,6 +314,10 @@ public final class ServerHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 				break;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return res;

@@ -54,31 +54,35 @@ final class ShareRunnable implements Runnable
                 if(!file1.exists())
                     file1.mkdirs();
                 file = new File((new StringBuilder(String.valueOf(s1))).append("/bg.jpg").toString());
-                // An earlier copy of bg.jpg is reused as it stands and not copied again.
+                // An earlier complete copy of bg.jpg is reused as it stands and not copied again.
                 if(!file.exists())
                 {
                     if(!file.createNewFile())
                         return;
-                    FileOutputStream fileoutputstream = new FileOutputStream(file);
-                    InputStream inputstream = activity.appContext.getAssets().open("bg.jpg");
-                    byte buf[] = new byte[1024];
-                    while(true)
+                    try(FileOutputStream fileoutputstream = new FileOutputStream(file);
+                        InputStream inputstream = activity.appContext.getAssets().open("bg.jpg"))
                     {
-                        int i = inputstream.read(buf);
-                        // read returns -1 only at the end of the asset.
-                        if(i == -1)
+                        byte buf[] = new byte[1024];
+                        while(true)
                         {
-                            fileoutputstream.close();
-                            inputstream.close();
-                            break;
+                            int i = inputstream.read(buf);
+                            // read returns -1 only at the end of the asset.
+                            if(i == -1)
+                            {
+                                fileoutputstream.close();
+                                inputstream.close();
+                                break;
+                            }
+                            fileoutputstream.write(buf, 0, i);
                         }
-                        fileoutputstream.write(buf, 0, i);
                     }
                 }
             }
             catch(IOException ioexception)
             {
                 ioexception.printStackTrace();
+                // a failed copy is not kept, so the next share copies the asset again
+                file.delete();
             }
         }
         activity.shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));

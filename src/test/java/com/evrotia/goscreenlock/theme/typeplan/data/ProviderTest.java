@@ -48,6 +48,10 @@ public class ProviderTest {
 			random.moveToFirst();
 			assertEquals(0, random.getInt(random.getColumnIndexOrThrow("is_used_random_bg")));
 		}
+
+		resolver.delete(DatabaseContentProvider.planInfoUpdateUri, null, null);
+		store.insertRecord("1900_2", "Hill", "", "#FFFFFF", 3, 42);
+		assertEquals("1900_2", store.getLastMark());
 	}
 
 	@Test

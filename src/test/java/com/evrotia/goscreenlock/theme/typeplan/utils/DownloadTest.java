@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ThemeServer;
 
@@ -125,6 +127,19 @@ public class DownloadTest {
 
 	private List<String> broadcasts() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().map(Intent::getAction).toList();
+	}
+
+	@Test
+	public void mobileNetworkBehindAProxyStillAsks() throws Exception {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		System.setProperty("http.proxyHost", "proxy.example");
+		try {
+			download();
+			waitFor("the model request", () -> server.modelRequests().size() == 1);
+		} finally {
+			System.clearProperty("http.proxyHost");
+		}
 	}
 
 	@Test
