@@ -285,8 +285,7 @@ public class RootView extends FrameLayout {
 				StringBuffer colorbuffer = new StringBuffer();
 
 				// The stored color must start with "0x" (rewritten as "#", e.g. "0xFF112233"
-				// becomes "#FF112233") or "#". Any other non-empty value reaches parseColor as an
-				// empty string, which throws.
+				// becomes "#FF112233") or "#". Any other value leaves the default color.
 				if (!(color == null || "".equals(color))) {
 					if (color.startsWith("0x")) {
 						colorbuffer.append("#");
@@ -294,7 +293,9 @@ public class RootView extends FrameLayout {
 					} else if (color.startsWith("#")) {
 						colorbuffer.append(color);
 					}
-					themeColor = Color.parseColor(colorbuffer.toString());
+					if (colorbuffer.length() > 0) {
+						themeColor = Color.parseColor(colorbuffer.toString());
+					}
 				}
 
 				backgroundView.setImageBitmap(backgroundBitmap);
@@ -476,7 +477,7 @@ public class RootView extends FrameLayout {
 	}
 
 	/**
-	 * Releases bitmaps, child resources and caches, then detaches every child.
+	 * Releases receivers, bitmaps, child resources and caches, then detaches every child.
 	 */
 	public void onDestroy() {
 		resumed = false;
@@ -484,6 +485,10 @@ public class RootView extends FrameLayout {
 			themeLoader.unregister();
 		}
 		Context context = this.context;
+		if (uploadReceiver != null) {
+			context.unregisterReceiver(uploadReceiver);
+			uploadReceiver = null;
+		}
 
 		if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 			backgroundBitmap.recycle();
@@ -492,6 +497,7 @@ public class RootView extends FrameLayout {
 		displayMetrics = null;
 		if (clockView != null) {
 			clockView.clearAlarmIcon();
+			clockView.destroy();
 		}
 		if (unlockerView != null) {
 			unlockerView.destroy();

@@ -127,5 +127,21 @@ public class LockScreenTest {
 				Calendar.getInstance().get(Calendar.DAY_OF_YEAR), System.currentTimeMillis());
 		root = rootView(startLockScreen());
 		assertEquals(0xFF112233, ((TextView) root.clockView.findViewById(1000)).getCurrentTextColor());
+
+		store.updateRecord("1700_1", "Harbour", "http://127.0.0.1:9/pic", "112233",
+				Calendar.getInstance().get(Calendar.DAY_OF_YEAR), System.currentTimeMillis());
+		root = rootView(startLockScreen());
+		assertEquals(0xFFFFFFFF, ((TextView) root.clockView.findViewById(1000)).getCurrentTextColor());
+	}
+
+	@Test
+	public void destroyLetsGoOfTheReceivers() {
+		ActivityController<TestRootView> controller = Robolectric.buildActivity(TestRootView.class).setup();
+		Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+		Intent upload = new Intent("com.evrotia.typeplan.intent.action.auto_upload");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(tick));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(tick));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(upload));
 	}
 }

@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,15 +59,32 @@ public class ShareTest {
 		return root.choiceAdapter.getView(position, null, (ListView) root.settingDialog.findViewById(R.id.list_view));
 	}
 
+	/** An app whose share filter carries a styled label. */
+	private static void installStyledShareApp(String pkg, String label) {
+		Intent send = new Intent(Intent.ACTION_SEND, null);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.setType("image/png");
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = pkg;
+		info.activityInfo.name = pkg + ".Share";
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = pkg;
+		info.nonLocalizedLabel = new SpannableString(label);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, info);
+	}
+
 	@Test
 	public void pickerShowsDefaultAppsMoreAndCancel() throws Exception {
+		installStyledShareApp("com.example.draw", "Draw");
 		RootView root = rootView(startLockScreen());
 		dragOnto(root, 0, -1);
 		assertSame(root, root.settingDialog.getParent());
 		assertEquals(List.of("Sina Weibo", "Email"), rows(root));
 
 		root.moreButton.performClick();
-		assertEquals(3, rows(root).size());
+		assertEquals(4, rows(root).size());
+		assertTrue(rows(root).contains("Draw"));
 		assertEquals(View.GONE, root.moreButton.getVisibility());
 
 		root.settingDialog.findViewById(R.id.set_as_default_layout).performClick();

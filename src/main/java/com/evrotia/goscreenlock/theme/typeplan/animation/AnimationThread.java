@@ -31,10 +31,10 @@ final class AnimationThread extends Thread {
 		float tmpViewSpeed = 1.0F;
 		float tmpAlphaSpeed = 1.0F;
 
-		// counts how many of the three values reached their limit while reversing
+		// counts how many of the three values are at their limit in this reverse frame
 		int i = 0;
-		// The loop ends when pressRunning turns false, the thread is interrupted, or the reverse
-		// pass counts three clamps.
+		// The loop ends when pressRunning turns false, the thread is interrupted, or a reverse
+		// frame clamps all three values.
 		while (view.pressRunning && !Thread.interrupted()) {
 			long curMilliTime = System.currentTimeMillis();
 			long timeTake = curMilliTime - view.pressStart;
@@ -71,6 +71,7 @@ final class AnimationThread extends Thread {
 						view.ringRadius = tmpRadiusSpeed + xSpeed * timeTake;
 						view.ringProgress = tmpViewSpeed - ySpeed * timeTake;
 						view.alphaProgress = tmpAlphaSpeed - alphaSpeed * timeTake;
+						i = 0;
 						if (view.ringRadius > AppConfig.dp(20.0F)) {
 							view.ringRadius = AppConfig.dp(20.0F);
 							i++;

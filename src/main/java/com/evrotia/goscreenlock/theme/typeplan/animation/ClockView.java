@@ -316,8 +316,18 @@ public final class ClockView extends RelativeLayout {
 
 	public void clearAlarmIcon() {
 		if(alarmIcon != null) {
-			alarmIcon.setImageDrawable(null);
+			alarmIcon.setBackgroundDrawable(null);
 			alarmIcon = null;
+		}
+	}
+
+	/**
+	 * Stops the time ticks registered in the constructor.
+	 */
+	public void destroy() {
+		if (timeTickReceiver != null) {
+			context.unregisterReceiver(timeTickReceiver);
+			timeTickReceiver = null;
 		}
 	}
 	

@@ -108,6 +108,7 @@ public final class RadialDragView extends View {
 	 * icon, centred on the circle's bottom edge, stays on screen.
 	 */
 	public void setBottomMode(boolean bottom) {
+		float oldBaseY = baseY;
 		atBottom = bottom;
 		if (atBottom) {
 			baseY = AppConfig.screenHeight - diameter;
@@ -119,6 +120,12 @@ public final class RadialDragView extends View {
 		}
 		// Centres the big icon vertically on the circle's centre.
 		iconY = baseY + diameter / 2 - bigIcon.getIntrinsicHeight() / 2;
+		// The hit rectangles move with the circle.
+		int dy = (int) (baseY - oldBaseY);
+		cameraRect.offset(0, dy);
+		homeRect.offset(0, dy);
+		shareRect.offset(0, dy);
+		wallpaperRect.offset(0, dy);
 	}
 
 	public RadialDragView(Context context, Handler handler, boolean bottom, int color) {
@@ -181,7 +188,7 @@ public final class RadialDragView extends View {
 			baseY -= (wallpaperIcon.getIntrinsicHeight() >> 1);
 		}
 		iconY = baseY + diameter / 2 - bigIcon.getIntrinsicHeight() / 2;
-		iconX = AppConfig.screenWidth / 2 - bigIcon.getIntrinsicHeight() / 2;
+		iconX = AppConfig.screenWidth / 2 - bigIcon.getIntrinsicWidth() / 2;
 		maxDragDistance = AppConfig.dp(112.667f);
 		// Each hit rectangle is one icon's size, centred where that icon sits on the circle: left
 		// edge, right edge, top (baseY) or bottom (baseY + diameter).
@@ -221,21 +228,21 @@ public final class RadialDragView extends View {
 	 * Starts the ripple animation unless it is already running.
 	 */
 	final void startRipple() {
-		// Check under animLock so a ripple is not started twice from the touch thread and the
-		// press thread.
+		// Check and start under animLock so a ripple is not started twice from the touch thread
+		// and the press thread.
 		synchronized (animLock) {
 			if (!RootView.resumed || rippleRunning || rippleThread != null)
 				return;
+			rippleThread = new RippleThread(this);
+			for (int i = 0; i < ringCount; i++) {
+				// Rings start 33 ms apart, so ring 11 starts at 363 ms. RippleThread's run length
+				// is built on that number.
+				ringStarts[i] = i * 33;
+				ringAlphas[i] = 0x00;
+			}
+			rippleRunning = true;
+			rippleThread.start();
 		}
-		rippleThread = new RippleThread(this);
-		for (int i = 0; i < ringCount; i++) {
-			// Rings start 33 ms apart, so ring 11 starts at 363 ms. RippleThread's run length is
-			// built on that number.
-			ringStarts[i] = i * 33;
-			ringAlphas[i] = 0x00;
-		}
-		rippleRunning = true;
-		rippleThread.start();
 	}
 
 	/**
@@ -786,9 +793,11 @@ public final class RadialDragView extends View {
 				now = System.currentTimeMillis();
 				elapsed = now - pressStart;
 
-				ringRadius += elapsed * ringRadiusPerMs;
-				ringProgress += elapsed * ringProgressPerMs;
-				alphaProgress += elapsed * alphaProgressPerMs;
+				// From the press start: the radius shrinks from dp(20) to 0 while ring and alpha
+				// progress go from 0 to 1.
+				ringRadius = AppConfig.dp(20) - Math.min(elapsed, pressDuration) * ringRadiusPerMs;
+				ringProgress = Math.min(elapsed, pressDuration) * ringProgressPerMs;
+				alphaProgress = Math.min(elapsed, pressDuration) * alphaProgressPerMs;
 
 				view.postInvalidate();
 				try {

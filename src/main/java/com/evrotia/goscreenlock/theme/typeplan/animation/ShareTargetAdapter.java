@@ -90,7 +90,7 @@ public final class ShareTargetAdapter extends BaseAdapter {
 		((ImageView) rl.findViewById(R.id.radiobutton_icon)).setImageDrawable(appIcon);
 
 		TextView tView = (TextView) rl.findViewById(R.id.text_value);
-		String title = (String)ri.loadLabel(mContext.getPackageManager());
+		String title = ri.loadLabel(mContext.getPackageManager()).toString();
 		tView.setText(title);
 		tView.setTextSize(15.0f);
 		tView.setMinimumHeight(22);

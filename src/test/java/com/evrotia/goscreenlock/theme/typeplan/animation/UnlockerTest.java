@@ -1,5 +1,6 @@
 package com.evrotia.goscreenlock.theme.typeplan.animation;
 
+import static com.evrotia.goscreenlock.theme.typeplan.Screens.drag;
 import static com.evrotia.goscreenlock.theme.typeplan.Screens.dragOnto;
 import static com.evrotia.goscreenlock.theme.typeplan.Screens.rootView;
 import static com.evrotia.goscreenlock.theme.typeplan.Screens.startLockScreen;
@@ -86,6 +87,18 @@ public class UnlockerTest {
 		assertEquals("com.evrotia.goscreenlock.theme.typeplan", unlock.getStringExtra("theme"));
 		assertFalse(unlock.hasExtra("type"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void fullScreenHostMovesTheTargetsWithTheCircle() throws Exception {
+		RootView root = rootView(startLockScreen());
+		Bundle settings = new Bundle();
+		settings.putBoolean("isfullscreen", true);
+		root.onStart(settings);
+		float[] c = unlockerCentre(root);
+		// low on the camera target: its lower half, below where it sat before the circle moved down
+		drag(root.getChildAt(2), c[0], c[1], c[0] - AppConfig.dp(100), c[1] + AppConfig.dp(30));
+		assertEquals("camera", unlocks().get(0).getStringExtra("action"));
 	}
 
 	@Test
