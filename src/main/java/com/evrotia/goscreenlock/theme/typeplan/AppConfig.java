@@ -8,9 +8,8 @@ import android.text.format.DateFormat;
  */
 public final class AppConfig {
 
-	/** One logging switch under the two names the code reads. */
+	/** The logging switch. */
 	public static final boolean DEBUG = false;
-	public static final boolean debug = DEBUG;
 
 	/** Decode bounds of the backgrounds, which are 800x1280. */
 	public static final int MAX_WIDTH = 800;
@@ -50,7 +49,7 @@ public final class AppConfig {
 	}
 
 	// Rounds down, so a ring's dot count follows its length and ring 0 gets none.
-	public static float sin(float value) {
+	public static float floor(float value) {
 		return (float) Math.floor(value);
 	}
 }

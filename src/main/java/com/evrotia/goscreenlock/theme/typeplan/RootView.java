@@ -178,7 +178,7 @@ public class RootView extends FrameLayout {
 				if (cursor.moveToFirst()) {
 					int index = cursor.getColumnIndexOrThrow("is_used_random_bg");
 					int isUsed = cursor.getInt(index);
-					if (AppConfig.debug) {
+					if (AppConfig.DEBUG) {
 						Log.d("random", "index : " + index + " " + isUsed);
 					}
 					// The mark is read only when the flag is 1, so randomBgMark stays null
@@ -196,7 +196,7 @@ public class RootView extends FrameLayout {
 
 				}
 			}
-			if (AppConfig.debug) {
+			if (AppConfig.DEBUG) {
 				Log.d("random", "isUsed :" + isUsedRandomBg + " mark : " + randomBgMark);
 				Log.d("random", "mDefaultShareAppPkgName :" + defaultPkgName + " mDefaultShareAppClsName : " + defaultClsName);
 			}
@@ -249,7 +249,7 @@ public class RootView extends FrameLayout {
 		}
 		backgroundBitmap = HiWorldUtil.getDrawable(this.context, currentePlan);
 
-		if (AppConfig.debug) {
+		if (AppConfig.DEBUG) {
 			Log.d("random", "sIsUsedRandomBg : " + isUsedRandomBg);
 		}
 
@@ -437,7 +437,7 @@ public class RootView extends FrameLayout {
 		values.put("is_used_random_bg", Integer.valueOf(1));
 		values.put("mark", view.randomBgMark);
 		view.context.getContentResolver().update(DatabaseContentProvider.randomBgUpdateUri, values, "_id=1", null);
-		if (AppConfig.debug) {
+		if (AppConfig.DEBUG) {
 			Log.d("random", "random mark :" + view.randomBgMark);
 		}
 		// previousBg must take the old currentBg before currentBg moves on, so the next pick can
@@ -564,7 +564,7 @@ public class RootView extends FrameLayout {
 
 	public void onResume() {
 		resumed = true;
-		if (AppConfig.debug) {
+		if (AppConfig.DEBUG) {
 			Log.d("random", "rootview onResume");
 		}
 

@@ -402,7 +402,7 @@ public final class RadialDragView extends View {
 				for (int i = 0; i < ringCount; i++) {
 					int ringRadius = (int) (AppConfig.dp(1.5f) + AppConfig.dp(0.8f)
 							* (((float) (ringCount - i)) / (float) ringCount));
-					int ringStep = (int) (AppConfig.sin(((float) (diameter >> 1))
+					int ringStep = (int) (AppConfig.floor(((float) (diameter >> 1))
 							/ (float) ringCount
 							* i * (float) Math.PI) / ((ringSpeedFactor * AppConfig.dp(2.3f)) / (float) ringRadius));
 					for (int j = 0; j < ringStep; j++) {
@@ -506,7 +506,7 @@ public final class RadialDragView extends View {
 					ringPaint.setAlpha(ringAlphas[i]);
 					int ringRadius = (int) (AppConfig.dp(1.3f) + AppConfig.dp(1.2f)
 							* (((float) (ringCount - i)) / (float) ringCount));
-					int ringStep = (int) (AppConfig.sin(((float) (diameter >> 1)) / (float) ringCount
+					int ringStep = (int) (AppConfig.floor(((float) (diameter >> 1)) / (float) ringCount
 							* i * (float) Math.PI) / ((ringSpeedFactor * AppConfig.dp(2.5f)) / (float) ringRadius));
 					for (int j = 0; j < ringStep; j++) {
 						canvas.save();

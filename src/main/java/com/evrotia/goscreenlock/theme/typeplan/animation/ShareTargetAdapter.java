@@ -52,7 +52,7 @@ public final class ShareTargetAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		if (AppConfig.debug) {
+		if (AppConfig.DEBUG) {
 			Log.d("adapter", "mValueList : " + mValueList.size());
 		}
 		return position < 0 || position >= mValueList.size() ? null : mValueList.get(position);

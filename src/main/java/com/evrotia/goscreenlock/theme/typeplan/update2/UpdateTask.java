@@ -48,7 +48,7 @@ final class UpdateTask extends Thread{
 				PackageInfo packageInfo = pm.getPackageInfo(c.getPackageName(), 0);
 				if (packageInfo != null) {
 					version = packageInfo.versionName;
-					if(AppConfig.debug) {
+					if(AppConfig.DEBUG) {
 						Log.d("version", version);
 					}
 				}
@@ -70,7 +70,7 @@ final class UpdateTask extends Thread{
 		
 		updateUrl = "http://service.example:8888/versions/check?bn=270"
 		+ "&v=" + version + "&lang=" + lang + "&p=61";
-		if(AppConfig.debug) {
+		if(AppConfig.DEBUG) {
 			Log.d("version", "updateUrl : " + updateUrl);
 		}
 		
