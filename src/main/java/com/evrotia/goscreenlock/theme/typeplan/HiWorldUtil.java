@@ -99,9 +99,9 @@ public final class HiWorldUtil {
 	}
 
 	
-	public static String downloadImage(Context context, int type, int index,
-			String fileName, long mark, String dpi,
-			String pubtime, String tail) {
+	public static String downloadImage(Context context, int netState, int modelId,
+			String picUrl, long mark, String pubtime,
+			String desc, String fontColor) {
 		String resultPath = null;
 		try {
 			if (AppConfig.DEBUG) {
@@ -113,8 +113,8 @@ public final class HiWorldUtil {
 				cacheDirFile.mkdirs();
 			}
 			File file = new File(cacheDir, mark + "_"
-					+ index + ".jpg");
-			URL url = new URL(fileName);
+					+ modelId + ".jpg");
+			URL url = new URL(picUrl);
 			HttpURLConnection urlconn = (HttpURLConnection) url
 					.openConnection();
 			urlconn.setRequestMethod("GET");
@@ -149,9 +149,9 @@ public final class HiWorldUtil {
 		} catch (Exception e) {
 			if(retryAllowed && "The operation timed out".equals(e.getMessage())){
 				retryAllowed = false;
-				resultPath = downloadImage(context, type, index,
-						fileName, mark, dpi,
-						pubtime, tail);
+				resultPath = downloadImage(context, netState, modelId,
+						picUrl, mark, pubtime,
+						desc, fontColor);
 			} else {
 				e.printStackTrace();
 			}
@@ -163,16 +163,14 @@ public final class HiWorldUtil {
 		return resultPath;
 	}
 
-	public static String getStoredValue(Context context, String mark) {
-		PlanRecordStore recordStore = new PlanRecordStore(context);
-		String picUrl = recordStore.getPicUrl(mark);
-		return picUrl;
+	public static String getStoredPicUrl(Context context, String mark) {
+		return new PlanRecordStore(context).getPicUrl(mark);
 	}
 
-	public static String getRandomBgName(Context context, String randomBg, String randomBg2) {
+	public static String getRandomBgName(Context context, String currentBg, String previousBg) {
 		if (AppConfig.DEBUG)
 			Log.d("random", "getRandomBgName start");
-		String desc = null;
+		String name = null;
 		String dirPath = getCacheDir(context);
 		File cacheFile = new File(dirPath);
 		if(!cacheFile.exists()){
@@ -183,33 +181,33 @@ public final class HiWorldUtil {
 		int previewLength = previewList != null ? previewList.length : 0;
 		if (previewList != null && previewLength > 0) {
 			try {
-				desc = previewList[random.nextInt(previewList.length)].getName();
-				desc = desc.substring(0,desc.lastIndexOf("."));
-				boolean flag1 = randomBg != null ? true : false;
-				boolean flag2 = randomBg2 != null ? true : false;
+				name = previewList[random.nextInt(previewList.length)].getName();
+				name = name.substring(0,name.lastIndexOf("."));
+				boolean hasCurrent = currentBg != null;
+				boolean hasPrevious = previousBg != null;
 				if (AppConfig.DEBUG) {
-					Log.d("random", "size : " + previewLength + " flag ; " + flag1 + " " + flag2);
-					Log.d("random", "fileName : " + desc + " flag ; " + randomBg + " " + randomBg2);
+					Log.d("random", "size : " + previewLength + " flag ; " + hasCurrent + " " + hasPrevious);
+					Log.d("random", "fileName : " + name + " flag ; " + currentBg + " " + previousBg);
 				}
 				// 3
 				if (previewLength >= 3) {
-					if (flag1 && !flag2) {
-						while(desc.trim().equals(randomBg)) {
-							desc = previewList[random.nextInt(previewList.length)].getName();
-							desc = desc.substring(0,desc.lastIndexOf("."));
+					if (hasCurrent && !hasPrevious) {
+						while(name.trim().equals(currentBg)) {
+							name = previewList[random.nextInt(previewList.length)].getName();
+							name = name.substring(0,name.lastIndexOf("."));
 						}
-					} else if (flag1 && flag2) {
-						while(desc.equals(randomBg) || desc.equals(randomBg2)) {
-							desc = previewList[random.nextInt(previewList.length)].getName();
-							desc = desc.substring(0,desc.lastIndexOf("."));
+					} else if (hasCurrent && hasPrevious) {
+						while(name.equals(currentBg) || name.equals(previousBg)) {
+							name = previewList[random.nextInt(previewList.length)].getName();
+							name = name.substring(0,name.lastIndexOf("."));
 						}
 					}
 				} else if (previewLength == 2) {
 					// 2
-					if (flag1) {
-						while(desc.trim().equals(randomBg)) {
-							desc = previewList[random.nextInt(previewList.length)].getName();
-							desc = desc.substring(0,desc.lastIndexOf("."));
+					if (hasCurrent) {
+						while(name.trim().equals(currentBg)) {
+							name = previewList[random.nextInt(previewList.length)].getName();
+							name = name.substring(0,name.lastIndexOf("."));
 						}
 					}
 				}
@@ -218,14 +216,14 @@ public final class HiWorldUtil {
 			}
 		} else {
 			copyAssetsToCache(context);
-			return desc;
+			return name;
 		}
 		
 		if(isDataWritten(context)){
-			return desc;
+			return name;
 		} else {
 			copyAssetsToCache(context);
-			return desc;
+			return name;
 		}
 	}
 
@@ -302,10 +300,10 @@ public final class HiWorldUtil {
 		context.sendBroadcast(i);
 	}
 	
-	public static void saveFirstSharedApp(Context context, int boot) {
+	public static void saveFirstSharedApp(Context context, int count) {
 		SharedPreferences share = context.getSharedPreferences("SHARED_COUNT", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putInt("first_shared_app", boot);
+		editor.putInt("first_shared_app", count);
 		editor.commit();
 	}
 	
@@ -440,33 +438,33 @@ public final class HiWorldUtil {
 	}
 	
 	public static Bitmap getDrawable(Context context, String mark) {
-		Bitmap icon_drawable = null;
+		Bitmap bitmap = null;
 		if (AppConfig.DEBUG)
 			Log.d("hiworld", "AppUtil getDrawable start");
 		String imagePath = getFileCachePath(context, mark);
 		if(AppConfig.DEBUG)
 			Log.d("hiworld", "AppUtil getDrawable path :　" + imagePath);
-		File htmlFile = new File(imagePath);
-		if (htmlFile.exists()) {
+		File imageFile = new File(imagePath);
+		if (imageFile.exists()) {
 			if(AppConfig.DEBUG)
 				Log.d("hiworld", "AppUtil getDrawable file is Exist");
-			icon_drawable = decodeSampledBitmap(htmlFile);
+			bitmap = decodeSampledBitmap(imageFile);
 			boolean isOutOfDate = true;
 			Calendar c = Calendar.getInstance();
 			Date currentTime = new Date();
-			int currentHour = c.get(Calendar.DAY_OF_YEAR);
-			int savedHour = new PlanRecordStore(context).getQueryDay(mark);
+			int currentDay = c.get(Calendar.DAY_OF_YEAR);
+			int savedDay = new PlanRecordStore(context).getQueryDay(mark);
 			long time = 0;
-			if (currentHour < savedHour) {
-				long currentdata = currentTime.getTime();
+			if (currentDay < savedDay) {
+				long now = currentTime.getTime();
 				time = getStoredTime(context, mark);
-				if (currentdata < time + 24 * 3600 * 1000) {
+				if (now < time + 24 * 3600 * 1000) {
 					isOutOfDate = false;
 				}
-			} else if (currentHour == savedHour) {
-				long currentdata = currentTime.getTime();
+			} else if (currentDay == savedDay) {
+				long now = currentTime.getTime();
 				time = getStoredTime(context, mark);
-				if (currentdata < time + 4 * 3600 * 1000) {
+				if (now < time + 4 * 3600 * 1000) {
 					isOutOfDate = false;
 				}
 			}
@@ -478,8 +476,8 @@ public final class HiWorldUtil {
 			}
 		}
 		if(AppConfig.DEBUG)
-			Log.d("hiworld", "AppUtil getDrawable end"+icon_drawable);
-		return icon_drawable;
+			Log.d("hiworld", "AppUtil getDrawable end"+bitmap);
+		return bitmap;
 	}
 
 	public static void vibrate(Context context) {
@@ -549,10 +547,8 @@ public final class HiWorldUtil {
 		return cacheDir;
 	}
 
-	public static String getStoredPath(Context context, String mark) {
-		PlanRecordStore recordStore = new PlanRecordStore(context);
-		String desc = recordStore.getDesc(mark);
-		return desc;
+	public static String getStoredDesc(Context context, String mark) {
+		return new PlanRecordStore(context).getDesc(mark);
 	}
 
 	public static int getNetworkType(Context context){
@@ -593,10 +589,8 @@ public final class HiWorldUtil {
 	    return result;
 	}
 
-	public static String getStoredMark(Context context, String mark) {
-		PlanRecordStore recordStore = new PlanRecordStore(context);
-		String fontColor = recordStore.getFontColor(mark);
-		return fontColor;
+	public static String getStoredFontColor(Context context, String mark) {
+		return new PlanRecordStore(context).getFontColor(mark);
 	}
 
 	public static long getLastUpdateTime(Context context){
@@ -670,8 +664,7 @@ public final class HiWorldUtil {
 
 	public static int getFirstSharedApp(Context context) {
 		SharedPreferences share = context.getSharedPreferences("SHARED_COUNT", Context.MODE_PRIVATE);
-		int boot = share.getInt("first_shared_app", 0);
-		return boot;
+		return share.getInt("first_shared_app", 0);
 	}
 
 	public static void saveCurrentSharedApp(Context context, String string) {
@@ -682,14 +675,12 @@ public final class HiWorldUtil {
 	}
 
 	private static long getStoredTime(Context context, String mark) {
-		long time = new PlanRecordStore(context).getQueryTime(mark);
-		return time;
+		return new PlanRecordStore(context).getQueryTime(mark);
 	}
 
 	public static String getCurrentSharedApp(Context context) {
 		SharedPreferences share = context.getSharedPreferences("SHARED_COUNT", Context.MODE_PRIVATE);
-		String string = share.getString("cur_shared_app_pkgname", "");
-		return string;
+		return share.getString("cur_shared_app_pkgname", "");
 	}
 	
 	private static boolean isDataWritten(Context context) {

@@ -280,7 +280,7 @@ public class RootView extends FrameLayout {
 			if (!isUsedRandomBg) {
 				currentBg = currentePlan;
 
-				String color = HiWorldUtil.getStoredMark(this.context, currentePlan);
+				String color = HiWorldUtil.getStoredFontColor(this.context, currentePlan);
 
 				StringBuffer colorbuffer = new StringBuffer();
 

@@ -147,10 +147,10 @@ public final class ImageUpdater {
 					}
 				}
 
-				String valueString2 = HiWorldUtil.getStoredValue(appContext, headerValue);
-				String pictureUrl = HiWorldUtil.getStoredPath(appContext, headerValue);
-				String markValue = HiWorldUtil.getStoredMark(appContext, headerValue);
-				HiWorldUtil.downloadImage(appContext, netState, numberId, valueString2, headerMarkValue, null, pictureUrl, markValue);
+				String picUrl = HiWorldUtil.getStoredPicUrl(appContext, headerValue);
+				String desc = HiWorldUtil.getStoredDesc(appContext, headerValue);
+				String fontColor = HiWorldUtil.getStoredFontColor(appContext, headerValue);
+				HiWorldUtil.downloadImage(appContext, netState, numberId, picUrl, headerMarkValue, null, desc, fontColor);
 				return;
 			}
 			return;

@@ -30,7 +30,7 @@ final class ShareRunnable implements Runnable
         activity.shareIntent.setType("image/png");
         activity.shareIntent.putExtra("android.intent.extra.SUBJECT", resources.getString(R.string.share_title_text));
         StringBuffer stringbuffer = new StringBuffer();
-        String s = HiWorldUtil.getStoredPath(activity.appContext.getApplicationContext(), activity.randomBg);
+        String s = HiWorldUtil.getStoredDesc(activity.appContext.getApplicationContext(), activity.randomBg);
         // A null or whitespace-only name drops the name prefix and uses the default text.
         if(s != null && !s.trim().equals(""))
         {
