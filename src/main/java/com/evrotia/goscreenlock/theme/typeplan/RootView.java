@@ -84,7 +84,7 @@ public class RootView extends FrameLayout {
 	 */
 	private Integer themeColor = -1;
 
-	private UpdateScheduler themeLoader = null;
+	private UpdateScheduler scheduler = null;
 
 	private AutoUploadReceiver uploadReceiver = null;
 
@@ -481,8 +481,8 @@ public class RootView extends FrameLayout {
 	 */
 	public void onDestroy() {
 		resumed = false;
-		if (themeLoader != null) {
-			themeLoader.unregister();
+		if (scheduler != null) {
+			scheduler.unregister();
 		}
 		Context context = this.context;
 		if (uploadReceiver != null) {

@@ -10,81 +10,81 @@ import com.evrotia.goscreenlock.theme.typeplan.AppConfig;
  */
 final class AnimationThread extends Thread {
 
-	private final float xSpeed;
-	private final float ySpeed;
-	private final float alphaSpeed;
+	private final float radiusPerMs;
+	private final float ringProgressPerMs;
+	private final float alphaProgressPerMs;
 	final RadialDragView view;
 
-	AnimationThread(RadialDragView view, float xSpeed, float ySpeed, float alphaSpeed) {
+	AnimationThread(RadialDragView view, float radiusPerMs, float ringProgressPerMs, float alphaProgressPerMs) {
 		super();
 		this.view = view;
-		this.xSpeed = xSpeed;
-		this.ySpeed = ySpeed;
-		this.alphaSpeed = alphaSpeed;
+		this.radiusPerMs = radiusPerMs;
+		this.ringProgressPerMs = ringProgressPerMs;
+		this.alphaProgressPerMs = alphaProgressPerMs;
 	}
 
 	@Override
 	public final void run() {
-		boolean flag = false;
+		boolean reversing = false;
 		super.run();
-		float tmpRadiusSpeed = 0.0F;
-		float tmpViewSpeed = 1.0F;
-		float tmpAlphaSpeed = 1.0F;
+		float radiusAtRelease = 0.0F;
+		float ringProgressAtRelease = 1.0F;
+		float alphaProgressAtRelease = 1.0F;
 
 		// counts how many of the three values are at their limit in this reverse frame
-		int i = 0;
+		int clamped = 0;
 		// The loop ends when pressRunning turns false, the thread is interrupted, or a reverse
 		// frame clamps all three values.
 		while (view.pressRunning && !Thread.interrupted()) {
 			long curMilliTime = System.currentTimeMillis();
-			long timeTake = curMilliTime - view.pressStart;
+			long elapsed = curMilliTime - view.pressStart;
 
 			synchronized (RadialDragView.touchLock) {
 				if (!view.released) {
-					if (timeTake <= view.pressDuration) {
-						view.ringRadius = AppConfig.dp(20.0F) - xSpeed
-								* (float) timeTake;
-						view.ringProgress = ySpeed * (float) timeTake;
+					if (elapsed <= view.pressDuration) {
+						view.ringRadius = AppConfig.dp(20.0F) - radiusPerMs
+								* elapsed;
+						view.ringProgress = ringProgressPerMs * elapsed;
 
 						// Alpha starts only after pressDuration / 2.8 has passed. For example,
 						// with pressDuration 2800 ms, alpha begins rising at 1000 ms.
-						if (timeTake > view.pressDuration / 2.8F) {
-							view.alphaProgress = (timeTake - view.pressDuration / 2.8F) * alphaSpeed;
+						if (elapsed > view.pressDuration / 2.8F) {
+							view.alphaProgress = (elapsed - view.pressDuration / 2.8F) * alphaProgressPerMs;
 						}
 					} else {
 						view.ringRadius = 0.0F;
 						view.ringProgress = 1.0F;
 						view.alphaProgress = 1.0F;
 					}
-					flag = false;
+					reversing = false;
 				} else {
 					// after release, restart the clock once and run the animation backwards
-					if (!flag) {
+					if (!reversing) {
 						view.pressStart = System.currentTimeMillis();
-						flag = true;
+						reversing = true;
 						// These snapshots let the reverse pass start from wherever the forward
 						// pass stopped, not from the full values.
-						tmpRadiusSpeed = view.ringRadius;
-						tmpViewSpeed = view.ringProgress;
-						tmpAlphaSpeed = view.alphaProgress;
+						radiusAtRelease = view.ringRadius;
+						ringProgressAtRelease = view.ringProgress;
+						alphaProgressAtRelease = view.alphaProgress;
 					} else {
-						view.ringRadius = tmpRadiusSpeed + xSpeed * timeTake;
-						view.ringProgress = tmpViewSpeed - ySpeed * timeTake;
-						view.alphaProgress = tmpAlphaSpeed - alphaSpeed * timeTake;
-						i = 0;
+						view.ringRadius = radiusAtRelease + radiusPerMs * elapsed;
+						view.ringProgress = ringProgressAtRelease - ringProgressPerMs * elapsed;
+						view.alphaProgress = alphaProgressAtRelease - alphaProgressPerMs * elapsed;
+						clamped = 0;
 						if (view.ringRadius > AppConfig.dp(20.0F)) {
 							view.ringRadius = AppConfig.dp(20.0F);
-							i++;
+							clamped++;
 						}
 						if (view.ringProgress < 0.0F) {
 							view.ringProgress = 0.0F;
-							i++;
+							clamped++;
 						}
 						if (view.alphaProgress < 0.0F) {
 							view.alphaProgress = 0.0F;
-							i++;
+							clamped++;
 						}
-						if (i >= 3) {
+						if (clamped >= 3) {
 							break;
 						}
 					}

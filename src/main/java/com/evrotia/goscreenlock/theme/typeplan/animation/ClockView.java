@@ -211,15 +211,15 @@ public final class ClockView extends RelativeLayout {
 		if(weekdayView != null) {
 			if(weekdayView != null) {
 				 Calendar calendar = Calendar.getInstance();
-				int clayDay = calendar.get(Calendar.DAY_OF_WEEK);
+				int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 				
-				if (clayDay == 1) {
-					clayDay = 7;
+				if (dayOfWeek == 1) {
+					dayOfWeek = 7;
 				} else {
-					clayDay = clayDay - 1;
+					dayOfWeek = dayOfWeek - 1;
 				}
 				
-				switch (clayDay) {
+				switch (dayOfWeek) {
 				case 1:
 					weekdayView.setText(R.string.day_of_week_long_monday);
 					break;

@@ -531,7 +531,7 @@ public final class RadialDragView extends View {
 	boolean pressRunning;
 
 	/** The press frame ms. */
-	private final int rippleFrameMs = 33;
+	private final int pressFrameMs = 33;
 
 	/** The press start. */
 	long pressStart;
@@ -801,7 +801,7 @@ public final class RadialDragView extends View {
 
 				view.postInvalidate();
 				try {
-					sleep(rippleFrameMs);
+					sleep(pressFrameMs);
 				} catch (InterruptedException e) {
 					currentThread().interrupt();
 					synchronized (touchLock) {
