@@ -553,13 +553,13 @@ public final class HiWorldUtil {
 
 	public static int getNetworkType(Context context){
 		int result = -1;
-		ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+		ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo info = localConnectivityManager.getActiveNetworkInfo();
 	    if ((info != null) && ((info.getState() == NetworkInfo.State.CONNECTING) || (info.getState() == NetworkInfo.State.CONNECTED)))
 	    {
-	    	if(info.getType() == 1){
+	    	if(info.getType() == ConnectivityManager.TYPE_WIFI){
 	    		result = 2;
-	    	} else if(info.getType() == 0){
+	    	} else if(info.getType() == ConnectivityManager.TYPE_MOBILE){
 	    		boolean flagWAP = Proxy.getDefaultHost() != null || Proxy.getHost(context) != null;
 	    		if(flagWAP){
 	    			Cursor cursor =  context.getContentResolver().query(preferApnUri, null, null, null, null);

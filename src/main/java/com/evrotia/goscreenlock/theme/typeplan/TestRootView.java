@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Window;
 
 /**
  * Standalone host that drives RootView with fixed settings through the same lifecycle calls.
@@ -21,8 +22,8 @@ public class TestRootView extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-		requestWindowFeature(1);
+		// Must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		rootView = new RootView(this);
 		setContentView(rootView);
 

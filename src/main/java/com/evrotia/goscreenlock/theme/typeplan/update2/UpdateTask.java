@@ -69,7 +69,7 @@ final class UpdateTask extends Thread{
 		}
 		
 		updateUrl = "http://service.example:8888/versions/check?bn=270"
-		+ "&v=" + version + "&lang=" + lang + "&p=61";
+		+ "&v=" + version + "&lang=" + lang + "&p=" + AppConfig.FUN_CODE;
 		if(AppConfig.DEBUG) {
 			Log.d("version", "updateUrl : " + updateUrl);
 		}

@@ -17,81 +17,81 @@ final class ShareRunnable implements Runnable
 {
     final ShareActivity activity;
 
-    ShareRunnable(ShareActivity shareactivity)
+    ShareRunnable(ShareActivity activity)
     {
-        activity = shareactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
         Resources resources = activity.appContext.getResources();
-        activity.shareIntent = new Intent("android.intent.action.SEND");
+        activity.shareIntent = new Intent(Intent.ACTION_SEND);
         activity.shareIntent.setType("image/png");
-        activity.shareIntent.putExtra("android.intent.extra.SUBJECT", resources.getString(R.string.share_title_text));
-        StringBuffer stringbuffer = new StringBuffer();
-        String s = HiWorldUtil.getStoredDesc(activity.appContext.getApplicationContext(), activity.randomBg);
+        activity.shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.share_title_text));
+        StringBuffer text = new StringBuffer();
+        String desc = HiWorldUtil.getStoredDesc(activity.appContext.getApplicationContext(), activity.randomBg);
         // A null or whitespace-only name drops the name prefix and uses the default text.
-        if(s != null && !s.trim().equals(""))
+        if(desc != null && !desc.trim().equals(""))
         {
-            stringbuffer.append(s);
-            stringbuffer.append(resources.getString(R.string.share_content_text));
+            text.append(desc);
+            text.append(resources.getString(R.string.share_content_text));
         } else
         {
-            stringbuffer.append(resources.getString(R.string.share_content_text_default));
+            text.append(resources.getString(R.string.share_content_text_default));
         }
-        activity.shareIntent.putExtra("android.intent.extra.TEXT", stringbuffer.toString());
+        activity.shareIntent.putExtra(Intent.EXTRA_TEXT, text.toString());
         // The same text also goes under sms_body, which SMS apps read instead of EXTRA_TEXT.
-        activity.shareIntent.putExtra("sms_body", stringbuffer.toString());
+        activity.shareIntent.putExtra("sms_body", text.toString());
         File file = new File(HiWorldUtil.getImagePath(activity.appContext, activity.randomBg));
         if(!file.exists())
         {
             // Fall back to the bundled background, copied out of the assets
             try
             {
-                String s1 = HiWorldUtil.getCacheDir(activity.appContext);
-                File file1 = new File(s1);
-                if(!file1.exists())
-                    file1.mkdirs();
-                file = new File((new StringBuilder(String.valueOf(s1))).append("/bg.jpg").toString());
+                String cacheDir = HiWorldUtil.getCacheDir(activity.appContext);
+                File cacheDirFile = new File(cacheDir);
+                if(!cacheDirFile.exists())
+                    cacheDirFile.mkdirs();
+                file = new File(cacheDir + "/bg.jpg");
                 // An earlier complete copy of bg.jpg is reused as it stands and not copied again.
                 if(!file.exists())
                 {
                     if(!file.createNewFile())
                         return;
-                    try(FileOutputStream fileoutputstream = new FileOutputStream(file);
-                        InputStream inputstream = activity.appContext.getAssets().open("bg.jpg"))
+                    try(FileOutputStream fos = new FileOutputStream(file);
+                        InputStream is = activity.appContext.getAssets().open("bg.jpg"))
                     {
                         byte buf[] = new byte[1024];
                         while(true)
                         {
-                            int i = inputstream.read(buf);
+                            int length = is.read(buf);
                             // read returns -1 only at the end of the asset.
-                            if(i == -1)
+                            if(length == -1)
                             {
-                                fileoutputstream.close();
-                                inputstream.close();
+                                fos.close();
+                                is.close();
                                 break;
                             }
-                            fileoutputstream.write(buf, 0, i);
+                            fos.write(buf, 0, length);
                         }
                     }
                 }
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
                 // a failed copy is not kept, so the next share copies the asset again
                 file.delete();
             }
         }
-        activity.shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+        activity.shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         // The intent is pinned to one target only when both names are set; otherwise it stays
         // implicit.
         if(activity.sharePackageName != null && activity.shareClassName != null)
         {
-            ComponentName componentname = new ComponentName(activity.sharePackageName, activity.shareClassName);
-            activity.shareIntent.setComponent(componentname);
+            ComponentName component = new ComponentName(activity.sharePackageName, activity.shareClassName);
+            activity.shareIntent.setComponent(component);
         }
         // Posted only after every extra and the optional component are set, so the handler sees a
         // finished intent in activity.shareIntent.
