@@ -14,7 +14,7 @@ import com.evrotia.goscreenlock.theme.typeplan.utils.ServerHelper;
 final class AutoUploadReceiver extends BroadcastReceiver {
 	final RootView view;
 
-	AutoUploadReceiver(RootView view, byte unused) {
+	AutoUploadReceiver(RootView view) {
 		this.view = view;
 	}
 

@@ -251,7 +251,7 @@ public final class HiWorldUtil {
 			if(jsonObj == null)
 				return null;
 			int result = jsonObj.optInt("result");
-			if (result > 0 && jsonObj != null) {
+			if (result > 0) {
 				int count = jsonObj.optInt("count");
 				if (count > 0) {
 					HashMap modelsData = new HashMap();
@@ -260,7 +260,7 @@ public final class HiWorldUtil {
 						int modelsArrayLength = modelsArray.length();
 						for (int i = 0; i < count; i++) {
 							HashMap map = new HashMap();
-							JSONObject jsonModel = (JSONObject) modelsArray.getJSONObject(i);
+							JSONObject jsonModel = modelsArray.getJSONObject(i);
 							map.put("id", jsonModel.optInt("id"));
 							map.put("pic", jsonModel.optString("pic"));
 							map.put("dpi", jsonModel.optString("dpi"));

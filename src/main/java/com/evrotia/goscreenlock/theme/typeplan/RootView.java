@@ -158,7 +158,6 @@ public class RootView extends FrameLayout {
 	private void init(Context context) {
 		this.context = context;
 		resumed = false;
-		displayMetrics = new DisplayMetrics();
 		displayMetrics = context.getResources().getDisplayMetrics();
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
@@ -211,13 +210,13 @@ public class RootView extends FrameLayout {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.evrotia.typeplan.intent.action.auto_upload");
 		if (uploadReceiver == null) {
-			uploadReceiver = new AutoUploadReceiver(this, (byte) 0);
+			uploadReceiver = new AutoUploadReceiver(this);
 		}
 		this.context.registerReceiver(uploadReceiver, intentFilter);
 
 		// Height/width below 1.6 counts as isPhoneType. Example: 480x800 gives 1.667, so it is
 		// false; 800x1200 gives 1.5, so it is true.
-		boolean isPhoneType = ((screenHeight + 0.0f) / screenWidth < 1.6f) ? true : false;
+		boolean isPhoneType = (screenHeight + 0.0f) / screenWidth < 1.6f;
 
 		backgroundView = new ImageView(this.context);
 		LayoutParams params;
@@ -362,7 +361,7 @@ public class RootView extends FrameLayout {
 	}
 
 	static void launchCamera(RootView view) {
-		HiWorldUtil.sendUnlockIntent(view.context, "camera", (Intent) null);
+		HiWorldUtil.sendUnlockIntent(view.context, "camera", null);
 	}
 
 	static void startShare(RootView view) {
@@ -484,7 +483,6 @@ public class RootView extends FrameLayout {
 		if (scheduler != null) {
 			scheduler.unregister();
 		}
-		Context context = this.context;
 		if (uploadReceiver != null) {
 			context.unregisterReceiver(uploadReceiver);
 			uploadReceiver = null;
@@ -612,10 +610,7 @@ public class RootView extends FrameLayout {
 		if (unlockerView != null) {
 			updateBatteryState(batteryState);
 			updateBatteryLevel(batteryLevel);
-			boolean isBottomFavorite = fullScreen;
-			if (unlockerView != null) {
-				unlockerView.setBottomMode(isBottomFavorite);
-			}
+			unlockerView.setBottomMode(fullScreen);
 		}
 	}
 

@@ -133,7 +133,7 @@ public final class ClockView extends RelativeLayout {
 	private static String normalizeFormat(String fmt) {
         if (fmt == null) {
         	fmt = "yyyy-MM-dd";
-        } else if(fmt != null && fmt.equals("default")) {
+        } else if(fmt.equals("default")) {
         	fmt = "yyyy-MM-dd";
         }
         return fmt;
@@ -186,7 +186,7 @@ public final class ClockView extends RelativeLayout {
 	}
 
 	private boolean hasNextAlarm() {
-		if (context != null && context != null) {
+		if (context != null) {
 			nextAlarm = Settings.System.getString(context
 					.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED); // "next_alarm_formatted"
 			if (AppConfig.isDigits(nextAlarm)) {
@@ -209,39 +209,37 @@ public final class ClockView extends RelativeLayout {
 		}
 		
 		if(weekdayView != null) {
-			if(weekdayView != null) {
-				 Calendar calendar = Calendar.getInstance();
-				int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-				
-				if (dayOfWeek == 1) {
-					dayOfWeek = 7;
-				} else {
-					dayOfWeek = dayOfWeek - 1;
-				}
-				
-				switch (dayOfWeek) {
-				case 1:
-					weekdayView.setText(R.string.day_of_week_long_monday);
-					break;
-				case 2:
-					weekdayView.setText(R.string.day_of_week_long_tuesday);
-					break;
-				case 3:
-					weekdayView.setText(R.string.day_of_week_long_wednesday);
-					break;
-				case 4:
-					weekdayView.setText(R.string.day_of_week_long_thursday);
-					break;
-				case 5:
-					weekdayView.setText(R.string.day_of_week_long_friday);
-					break;
-				case 6:
-					weekdayView.setText(R.string.day_of_week_long_saturday);
-					break;
-				case 7:
-					weekdayView.setText(R.string.day_of_week_long_sunday);
-					break;
-				}
+			Calendar calendar = Calendar.getInstance();
+			int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+			
+			if (dayOfWeek == Calendar.SUNDAY) {
+				dayOfWeek = 7;
+			} else {
+				dayOfWeek = dayOfWeek - 1;
+			}
+			
+			switch (dayOfWeek) {
+			case 1:
+				weekdayView.setText(R.string.day_of_week_long_monday);
+				break;
+			case 2:
+				weekdayView.setText(R.string.day_of_week_long_tuesday);
+				break;
+			case 3:
+				weekdayView.setText(R.string.day_of_week_long_wednesday);
+				break;
+			case 4:
+				weekdayView.setText(R.string.day_of_week_long_thursday);
+				break;
+			case 5:
+				weekdayView.setText(R.string.day_of_week_long_friday);
+				break;
+			case 6:
+				weekdayView.setText(R.string.day_of_week_long_saturday);
+				break;
+			case 7:
+				weekdayView.setText(R.string.day_of_week_long_sunday);
+				break;
 			}
 		}
 	}

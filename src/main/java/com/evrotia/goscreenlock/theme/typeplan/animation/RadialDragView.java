@@ -354,17 +354,17 @@ public final class RadialDragView extends View {
 				// Snaps the big icon onto the hovered target, nudged dp(1) toward the centre. For
 				// top and bottom it is shifted dp(5) down.
 				bigIcon.setBounds(AppConfig.screenWidth / 2 - diameter / 2
-						- bigIcon.getIntrinsicWidth() / 2 + 1 * AppConfig.dp(1), (int) baseY
+						- bigIcon.getIntrinsicWidth() / 2 + AppConfig.dp(1), (int) baseY
 						+ diameter / 2 - bigIcon.getIntrinsicHeight() / 2, AppConfig.screenWidth / 2
-						- diameter / 2 + bigIcon.getIntrinsicWidth() / 2 + 1 * AppConfig.dp(1),
+						- diameter / 2 + bigIcon.getIntrinsicWidth() / 2 + AppConfig.dp(1),
 						(int) (baseY + diameter / 2 + bigIcon.getIntrinsicHeight() / 2));
 				bigIcon.setColorFilter(color, Mode.SRC_IN);
 				bigIcon.draw(canvas);
 			} else if (overRight) {
 				bigIcon.setBounds(AppConfig.screenWidth / 2 + diameter / 2
-						- bigIcon.getIntrinsicWidth() / 2 - 1 * AppConfig.dp(1), (int) baseY
+						- bigIcon.getIntrinsicWidth() / 2 - AppConfig.dp(1), (int) baseY
 						+ diameter / 2 - bigIcon.getIntrinsicHeight() / 2, AppConfig.screenWidth / 2
-						+ diameter / 2 + bigIcon.getIntrinsicWidth() / 2 - 1 * AppConfig.dp(1),
+						+ diameter / 2 + bigIcon.getIntrinsicWidth() / 2 - AppConfig.dp(1),
 						(int) (baseY + diameter / 2 + bigIcon.getIntrinsicHeight() / 2));
 				bigIcon.setColorFilter(color, Mode.SRC_IN);
 				bigIcon.draw(canvas);
@@ -609,9 +609,9 @@ public final class RadialDragView extends View {
 					alphaProgress = 0;
 					// Spread over 300 ms: radius shrinks from dp(20) to 0, and ring and alpha
 					// progress each go from 0 to 1.
-					float radiusProgressPerMs = (float) ringRadius / (float) pressDuration;// 最大半径/总时间
-					float ringProgressPerMs = (float) (1 - ringProgress) / (float) pressDuration;// 最小/总时间
-					float alphaProgressPerMs = (float) (1 - alphaProgress) / (float) pressDuration;// 最小/总时间
+					float radiusProgressPerMs = ringRadius / pressDuration;// 最大半径/总时间
+					float ringProgressPerMs = (1 - ringProgress) / pressDuration;// 最小/总时间
+					float alphaProgressPerMs = (1 - alphaProgress) / pressDuration;// 最小/总时间
 					pressThread = new com.evrotia.goscreenlock.theme.typeplan.animation.AnimationThread(this, radiusProgressPerMs, ringProgressPerMs,
 							alphaProgressPerMs);
 					pressRunning = true;
@@ -692,7 +692,6 @@ public final class RadialDragView extends View {
 						// triggered stays set after leaving a target, so a release there takes the
 						// ripple branch below.
 						overLeft = overRight = overTop = overBottom = false;
-						vibrated = false;
 						vibrated = false;
 					}
 				} else {

@@ -65,7 +65,6 @@ public final class ShareTargetAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View view;
-		final int viewpos = position;
 		RelativeLayout rl = null;
 
 		if (convertView != null) {
@@ -79,7 +78,7 @@ public final class ShareTargetAdapter extends BaseAdapter {
 					R.layout.my_radiobuttion_with_icon, null);
 			rl.setLayoutParams(rowParams);
 			rl.setBackgroundResource(R.drawable.row_setting_selector);
-			view = (View) rl;
+			view = rl;
 
 			rl.setOnClickListener(mListener);
 		}
@@ -114,13 +113,13 @@ public final class ShareTargetAdapter extends BaseAdapter {
 	    int itemHeigh = 70;
 	    
 	    try {
-	    	itemHeigh = (int)(mContext.getResources().getDimensionPixelSize(R.dimen.commom_dialog_item_heigh));
+	    	itemHeigh = mContext.getResources().getDimensionPixelSize(R.dimen.commom_dialog_item_heigh);
 		} catch (Exception e) {
 		}
 	   
-	    itemHeigh = (int)(mContext.getResources().getDimensionPixelSize(R.dimen.commom_dialog_item_heigh));
+	    itemHeigh = mContext.getResources().getDimensionPixelSize(R.dimen.commom_dialog_item_heigh);
 	
-	    View linelayout = (View)view.findViewById(R.id.linelayout);
+	    View linelayout = view.findViewById(R.id.linelayout);
 	    if(linelayout != null) {
 	    	linelayout.setMinimumHeight(itemHeigh);
 	    }
@@ -131,7 +130,7 @@ public final class ShareTargetAdapter extends BaseAdapter {
 		 
 		//设置tag
 		   if (view.getTag()!= null)
-			    ((ViewHolder) view.getTag()).position = viewpos;
+			    ((ViewHolder) view.getTag()).position = position;
 		   else {
 		    ViewHolder holder = new ViewHolder();
 		    holder.position = position;      

@@ -32,9 +32,7 @@ final class UpdateTask extends Thread{
 	
 	@Override
 	public void run() {
-		UpdateChecker self = this.checker;
 		Context c = this.context;
-		UpdateListener listener = this.listener;
 
 		String updateUrl = null;
 		

@@ -182,9 +182,7 @@ public final class ImageUpdater {
 			xorString = XorEncoder.xorEncode(shareContent, "");
 		}
 
-		boolean isSuccessful = ServerHelper.postData(urlString, xorString);
-
-		return isSuccessful;
+		return ServerHelper.postData(urlString, xorString);
 	}
 
 }

@@ -124,8 +124,7 @@ public class PicDowmloadService extends Service implements UpdateListener {
                 }
             }
         }
-        int ret = Service.START_NOT_STICKY;
-        return ret;
+        return Service.START_NOT_STICKY;
     }
 
 }

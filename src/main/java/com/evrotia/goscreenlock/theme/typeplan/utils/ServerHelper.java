@@ -216,8 +216,7 @@ public final class ServerHelper {
 		if (imsi == null) {
 			imsi = "0000000000000000";
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int width = dm.widthPixels; // 屏幕宽度
 		int height = dm.heightPixels; // 屏幕高度
 		String pversion = getVersionName(context);
@@ -300,8 +299,7 @@ public final class ServerHelper {
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				conn.connect();
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-				String parameter = content;
-				out.writeBytes(parameter);
+				out.writeBytes(content);
 				out.flush();
 				out.close();
 				int rescode = conn.getResponseCode();
