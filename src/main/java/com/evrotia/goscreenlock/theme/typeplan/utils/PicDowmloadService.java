@@ -24,7 +24,7 @@ public class PicDowmloadService extends Service implements UpdateListener {
     @Override
     public final void onUpToDate() {
         if (AppConfig.DEBUG) {
-            Log.d("versionUpdate", "onVersionForceUpdate()");
+            Log.d("versionUpdate", "onNoNewVersion()");
         }
     }
 
@@ -44,7 +44,7 @@ public class PicDowmloadService extends Service implements UpdateListener {
     @Override
     public final void onForceUpdate() {
         if (AppConfig.DEBUG) {
-            Log.d("versionUpdate", "onNoNewVersion()");
+            Log.d("versionUpdate", "onVersionForceUpdate()");
         }
     }
 
