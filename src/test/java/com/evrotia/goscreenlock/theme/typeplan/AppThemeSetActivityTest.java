@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.Button;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ public class AppThemeSetActivityTest {
 	@Test
 	public void applyOpensTheHostWithThisTheme() {
 		AppThemeSetActivity screen = Robolectric.buildActivity(AppThemeSetActivity.class).setup().get();
-		assertEquals(java.util.List.of("Apply the Type Plan theme in the lock screen app.", "Apply"),
+		assertEquals(List.of("Apply the Type Plan theme in the lock screen app.", "Apply"),
 				Screens.texts(screen.findViewById(android.R.id.content)));
 		screen.findViewById(R.id.apply).performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());

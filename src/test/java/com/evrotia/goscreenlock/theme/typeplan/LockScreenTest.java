@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ import org.robolectric.Robolectric;
 public class LockScreenTest {
 
 	private static String weekday() {
-		return new SimpleDateFormat("EEEE", java.util.Locale.ENGLISH).format(new Date());
+		return new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
 	}
 
 	@Test

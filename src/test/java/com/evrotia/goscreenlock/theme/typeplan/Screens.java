@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -136,7 +137,7 @@ public final class Screens {
 
 	public static byte[] jpeg(int rgb) throws IOException {
 		BufferedImage image = new BufferedImage(80, 128, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics graphics = image.getGraphics();
+		Graphics graphics = image.getGraphics();
 		graphics.setColor(new Color(rgb));
 		graphics.fillRect(0, 0, 80, 128);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
